@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -91,6 +92,7 @@ public class SettingActivity extends Activity {
 	}
 
 	public class JavascriptI {
+		@JavascriptInterface
 		public void exit() {
 			String cookieinfo = sp.getString("cookie", null);
 			if(cookieinfo!=null){

@@ -21,6 +21,7 @@ import android.view.View.OnClickListener;
 import android.view.View.OnKeyListener;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -98,6 +99,7 @@ public class ReportFragment extends Fragment implements OnKeyListener {
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+		mWebView.addJavascriptInterface(new JavascriptI(), "android");
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -211,11 +213,13 @@ public class ReportFragment extends Fragment implements OnKeyListener {
 	//供前端页面使用的方法：获取或者清除cookie
 	public class JavascriptI{
 		//将cookie传递给js
+		@JavascriptInterface
 		public String getCookie(){
 			
 			return sp.getString("cookie", null);
 		}
 		//清除cookie，只保留第一段
+		@JavascriptInterface
 		public void exit(){
 			String cookieinfo = sp.getString("cookie", null);//获取cookie
 			if (null != cookieinfo) {
