@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -77,6 +78,27 @@ public class LeftMenuTest {
 
 		main.findViewById(R.id.tv_username).performClick();
 		assertEquals(1, main.getMainFragment().getViewPager().getCurrentItem());
+	}
+
+	private void touch(int action, float x) {
+		main.getSlidingMenu().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 200, 0));
+	}
+
+	@Test
+	public void dragFromTheLeftMarginOpensAndATapOnTheContentCloses() throws Exception {
+		touch(MotionEvent.ACTION_DOWN, 200);
+		touch(MotionEvent.ACTION_MOVE, 300);
+		touch(MotionEvent.ACTION_UP, 300);
+		assertFalse(menuOpen());
+
+		touch(MotionEvent.ACTION_DOWN, 5);
+		touch(MotionEvent.ACTION_MOVE, 100);
+		touch(MotionEvent.ACTION_UP, 100);
+		assertTrue(menuOpen());
+
+		touch(MotionEvent.ACTION_DOWN, content.getLeft() + 10);
+		touch(MotionEvent.ACTION_UP, content.getLeft() + 10);
+		assertFalse(menuOpen());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.telrolor.zhongkang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,15 @@ public class UpdateTest {
 		assertEquals(1, downloads.length);
 		assertTrue(downloads[0].getName().matches("中康\\d{14}\\.apk"));
 		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedDownloadSaysSo() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(folder.getRoot(), "www.vendor.example/app/new.apk").delete();
+		press(AlertDialog.BUTTON_POSITIVE);
+		App.await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "download").exists());
 	}
 
 	@Test
