@@ -31,9 +31,13 @@ final class App {
 	}
 
 	static void serve(File root, String hostAndPath, String body) throws IOException {
+		serve(root, hostAndPath, body.getBytes("UTF-8"));
+	}
+
+	static void serve(File root, String hostAndPath, byte[] body) throws IOException {
 		File file = new File(root, hostAndPath);
 		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), body.getBytes("UTF-8"));
+		Files.write(file.toPath(), body);
 	}
 
 	/** The launcher activity that the manifest names, started as the launcher starts it. */

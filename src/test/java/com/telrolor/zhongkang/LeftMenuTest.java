@@ -24,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
 
 import standin.StandInServer;
 
@@ -106,9 +104,7 @@ public class LeftMenuTest {
 		Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-		File file = new File(folder.getRoot(), "www.health-app.example/App/userphoto/13800000000.jpg");
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), png.toByteArray());
+		App.serve(folder.getRoot(), "www.health-app.example/App/userphoto/13800000000.jpg", png.toByteArray());
 		App.context().getSharedPreferences("zhongkangapp", 0).edit().putString("user_id", "13800000000").commit();
 
 		main.findViewById(R.id.ib_toggle_menu).performClick();
