@@ -27,7 +27,6 @@ public class SlidingMenu extends ViewGroup {
 	private final FrameLayout mAbove;
 	private final int mMarginWidth;
 	private final int mTouchSlop;
-	private int mMode = LEFT;
 	private int mTouchMode = TOUCHMODE_MARGIN;
 	private int mShadowWidth;
 	private int mBehindOffset;
@@ -58,8 +57,8 @@ public class SlidingMenu extends ViewGroup {
 		mAbove.addView(view);
 	}
 
+	//菜单只放在左侧(LEFT)
 	public void setMode(int mode) {
-		mMode = mode;
 	}
 
 	public void setTouchModeAbove(int touchMode) {
