@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +46,13 @@ public class MainScreenTest {
 		main.findViewById(R.id.rb_home).performClick();
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals(HOME, home.getUrl());
+	}
+
+	@Test
+	public void tabsStillSwitchPagesAfterTheScreenIsRecreated() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		main.findViewById(R.id.rb_jiance).performClick();
+		assertEquals(2, main.getMainFragment().getViewPager().getCurrentItem());
 	}
 
 	@Test

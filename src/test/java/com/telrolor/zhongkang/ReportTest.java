@@ -1,6 +1,7 @@
 package com.telrolor.zhongkang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.telrolor.zhongkang.fragment.ReportFragment;
 
@@ -63,14 +65,27 @@ public class ReportTest {
 	}
 
 	@Test
-	public void bridgeHandsPagesTheCookieAndExitKeepsItsFirstPart() throws Exception {
+	public void onlyAppServerPagesGetTheCookieAndExitKeepsItsFirstPart() throws Exception {
 		SharedPreferences sp = App.context().getSharedPreferences("zhongkangapp", 0);
 		sp.edit().putString("cookie", "phone=13800000000;sid=42").commit();
-		ReportFragment.JavascriptI bridge = (ReportFragment.JavascriptI) shadowOf(App.webView(App.main(), 1))
-				.getJavascriptInterface("android");
+		WebView report = App.webView(App.main(), 1);
+		WebViewClient client = shadowOf(report).getWebViewClient();
+		ReportFragment.JavascriptI bridge = (ReportFragment.JavascriptI) shadowOf(report).getJavascriptInterface("android");
 		assertTrue(bridge.getClass().getMethod("getCookie").isAnnotationPresent(JavascriptInterface.class));
 		assertTrue(bridge.getClass().getMethod("exit").isAnnotationPresent(JavascriptInterface.class));
+
+		String app = "http://www.health-app.example/App/Medical_report.aspx";
+		client.shouldOverrideUrlLoading(report, app);
+		assertEquals("javascript:getCookie1('phone=13800000000;sid=42')", shadowOf(report).getLastLoadedUrl());
+		client.onPageStarted(report, app, null);
 		assertEquals("phone=13800000000;sid=42", bridge.getCookie());
+
+		String elsewhere = "http://www.elsewhere.example/news.html";
+		client.shouldOverrideUrlLoading(report, elsewhere);
+		assertEquals(elsewhere, shadowOf(report).getLastLoadedUrl());
+		client.onPageStarted(report, elsewhere, null);
+		assertNull(bridge.getCookie());
+
 		bridge.exit();
 		assertEquals("phone=13800000000;", sp.getString("cookie", null));
 	}

@@ -147,6 +147,12 @@ public class MainFragment extends Fragment implements RadioGroup.OnCheckedChange
 			return fragments.get(position);
 		}
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragments.set(position, fragment);//界面重建后，用恢复的碎片替换列表中未显示的碎片
+			return fragment;
+		}
+		@Override
 		public int getCount() {
 			return fragments.size();
 		}

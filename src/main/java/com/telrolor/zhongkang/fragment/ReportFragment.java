@@ -9,6 +9,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -55,6 +56,7 @@ public class ReportFragment extends Fragment implements OnKeyListener {
 	private RelativeLayout netInfo;
 	private Button loadAgain;
 	private String mErrorUrl;
+	private volatile String mPageUrl;//当前页面的地址，页面调用getCookie时核对
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -105,7 +107,9 @@ public class ReportFragment extends Fragment implements OnKeyListener {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				
 				view.loadUrl(url);
-				mWebView.loadUrl("javascript:getCookie1('"+sp.getString("cookie", null)+"')");//动态给页面加载调用获取cookie的方法
+				if (isAppServerUrl(url)) {//cookie只交给本应用服务器的页面
+					mWebView.loadUrl("javascript:getCookie1('"+sp.getString("cookie", null)+"')");//动态给页面加载调用获取cookie的方法
+				}
 				
 				mHistory = view;
 				//验证登录成功：地址中带有手机号参数
@@ -154,6 +158,12 @@ public class ReportFragment extends Fragment implements OnKeyListener {
 				mErrorUrl = failingUrl;
 				view.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
 				netInfo.setVisibility(View.VISIBLE);
+			}
+			
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				mPageUrl = url;
+				super.onPageStarted(view, url, favicon);
 			}
 			
 			@Override
@@ -216,7 +226,7 @@ public class ReportFragment extends Fragment implements OnKeyListener {
 		@JavascriptInterface
 		public String getCookie(){
 			
-			return sp.getString("cookie", null);
+			return mPageUrl != null && isAppServerUrl(mPageUrl) ? sp.getString("cookie", null) : null;
 		}
 		//清除cookie，只保留第一段
 		@JavascriptInterface

@@ -51,10 +51,15 @@ public class ConstantUtils {
 			while ((len = inputStream.read(buffer))!= -1) {
 				baos.write(buffer, 0, len);
 			}
-			inputStream.close();
 			s =new String(baos.toByteArray());
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return s;
