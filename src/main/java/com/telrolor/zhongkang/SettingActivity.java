@@ -61,11 +61,11 @@ public class SettingActivity extends Activity {
 		mWebView.setVerticalScrollBarEnabled(false); // 取消垂直滚动条
 		mWebView.setHorizontalScrollBarEnabled(false); // 取消水平滚动条
 		mWebView.addJavascriptInterface(new JavascriptI(), "android");
-		mWebView(mWebView);
+		initWebViewClient(mWebView);
 
 	}
 
-	private void mWebView(final WebView mWebView) {
+	private void initWebViewClient(final WebView mWebView) {
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
