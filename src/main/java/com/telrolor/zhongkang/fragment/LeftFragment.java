@@ -139,7 +139,6 @@ public class LeftFragment extends Fragment implements AdapterView.OnItemClickLis
 		userId = sp.getString("user_id", null);
 		if (userId != null) {
 			mTvUserName.setText(userId);
-			new ImageLoader();
 			ImageLoader.load(mIvUserPhoto,userId);
 		}
 		
