@@ -81,7 +81,7 @@ public class SplashActivity extends Activity {
 					.openConnection();
 			connection.setConnectTimeout(2500);
 			connection.setRequestMethod("GET");
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = connection.getInputStream();
 				String string = ConstantUtils.convertStream2String(inputStream);
 				Log.i("info=====", string);

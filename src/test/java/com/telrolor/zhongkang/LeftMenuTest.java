@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -105,7 +106,7 @@ public class LeftMenuTest {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
 		App.serve(folder.getRoot(), "www.health-app.example/App/userphoto/13800000000.jpg", png.toByteArray());
-		App.context().getSharedPreferences("zhongkangapp", 0).edit().putString("user_id", "13800000000").commit();
+		App.context().getSharedPreferences("zhongkangapp", Context.MODE_PRIVATE).edit().putString("user_id", "13800000000").commit();
 
 		main.findViewById(R.id.ib_toggle_menu).performClick();
 		assertEquals("13800000000", ((TextView) main.findViewById(R.id.tv_username)).getText().toString());
@@ -115,7 +116,7 @@ public class LeftMenuTest {
 
 	@Test
 	public void aUserWithoutPhotoKeepsTheDefault() throws Exception {
-		App.context().getSharedPreferences("zhongkangapp", 0).edit().putString("user_id", "用户登录").commit();
+		App.context().getSharedPreferences("zhongkangapp", Context.MODE_PRIVATE).edit().putString("user_id", "用户登录").commit();
 		main.findViewById(R.id.ib_toggle_menu).performClick();
 		App.await(() -> server.requests.contains(
 				"GET http://www.health-app.example/App/userphoto/%E7%94%A8%E6%88%B7%E7%99%BB%E5%BD%95.jpg"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -37,7 +38,7 @@ public class MainScreenTest {
 		WebView home = App.webView(main, 0);
 		assertEquals(HOME, home.getUrl());
 
-		App.context().getSharedPreferences("zhongkangapp", 0).edit().putString("user_id", "13800000000").commit();
+		App.context().getSharedPreferences("zhongkangapp", Context.MODE_PRIVATE).edit().putString("user_id", "13800000000").commit();
 		main.findViewById(R.id.rb_tijian).performClick();
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(App.webView(main, 1).getUrl().endsWith("/App/Medical_report.aspx?phone=13800000000"));

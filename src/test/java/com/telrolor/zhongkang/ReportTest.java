@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.webkit.JavascriptInterface;
@@ -50,7 +51,7 @@ public class ReportTest {
 
 		shadowOf(report).getWebViewClient().shouldOverrideUrlLoading(report,
 				"http://www.health-app.example/App/Medical_report.aspx?phone=13800000000");
-		SharedPreferences sp = App.context().getSharedPreferences("zhongkangapp", 0);
+		SharedPreferences sp = App.context().getSharedPreferences("zhongkangapp", Context.MODE_PRIVATE);
 		assertEquals("13800000000", sp.getString("user_id", null));
 		assertTrue(sp.getBoolean("is_login", false));
 		String registration = "GET http://www.health-app.example/app/Regphone.ashx?phone=13800000000&regid="
@@ -66,7 +67,7 @@ public class ReportTest {
 
 	@Test
 	public void onlyAppServerPagesGetTheCookieAndExitKeepsItsFirstPart() throws Exception {
-		SharedPreferences sp = App.context().getSharedPreferences("zhongkangapp", 0);
+		SharedPreferences sp = App.context().getSharedPreferences("zhongkangapp", Context.MODE_PRIVATE);
 		sp.edit().putString("cookie", "phone=13800000000;sid=42").commit();
 		WebView report = App.webView(App.main(), 1);
 		WebViewClient client = shadowOf(report).getWebViewClient();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.webkit.JavascriptInterface;
@@ -20,7 +21,7 @@ public class SettingTest {
 
 	@Test
 	public void resetLinkLogsOutAndBridgeExitKeepsTheCookiesFirstPart() throws Exception {
-		SharedPreferences sp = App.context().getSharedPreferences("zhongkangapp", 0);
+		SharedPreferences sp = App.context().getSharedPreferences("zhongkangapp", Context.MODE_PRIVATE);
 		sp.edit().putString("user_id", "13800000000").putBoolean("is_login", true)
 				.putString("cookie", "phone=13800000000;sid=42").commit();
 		SettingActivity setting = (SettingActivity) App.start(new Intent(App.context(), SettingActivity.class));

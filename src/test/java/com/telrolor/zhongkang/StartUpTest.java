@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import org.junit.After;
@@ -48,7 +49,7 @@ public class StartUpTest {
 		Activity guide = App.start(next);
 		guide.findViewById(R.id.bt_start).performClick();
 		MainActivity main = (MainActivity) App.start(App.nextStarted(guide));
-		assertFalse(App.context().getSharedPreferences("zhongkangapp", 0).getBoolean("is_first_visit", true));
+		assertFalse(App.context().getSharedPreferences("zhongkangapp", Context.MODE_PRIVATE).getBoolean("is_first_visit", true));
 		for (int i = 0; i < 5; i++) {
 			System.out.println("tab " + i + " asked for " + App.webView(main, i).getUrl());
 		}

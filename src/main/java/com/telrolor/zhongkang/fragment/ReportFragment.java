@@ -62,7 +62,7 @@ public class ReportFragment extends Fragment implements OnKeyListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		cm = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE));
-		sp = getActivity().getSharedPreferences(ZHONGKANG, 0);
+		sp = getActivity().getSharedPreferences(ZHONGKANG, Context.MODE_PRIVATE);
 	}
 
 	@SuppressLint("JavascriptInterface")
@@ -181,7 +181,7 @@ public class ReportFragment extends Fragment implements OnKeyListener {
 	@Override
 	public void onStart() {
 		super.onStart();
-		SharedPreferences sp = getActivity().getSharedPreferences(ZHONGKANG, 0);
+		SharedPreferences sp = getActivity().getSharedPreferences(ZHONGKANG, Context.MODE_PRIVATE);
 		boolean is_login = sp.getBoolean(IS_LOGIN, false);
 		//退出登录后，强制访问login页面
 		if (!is_login) {

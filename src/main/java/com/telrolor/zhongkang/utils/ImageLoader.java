@@ -26,7 +26,7 @@ public class ImageLoader {
 							+ URLEncoder.encode(userId, "UTF-8") + ".jpg");
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 					connection.setConnectTimeout(2500);
-					if (connection.getResponseCode() != 200) {
+					if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 						return;
 					}
 					final Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
