@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7 browsing in a tab and J8 offline, on MainActivity as the app starts it. */
+/** Browsing in a tab and offline, on MainActivity as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
 	private static final String INFO = "http://www.health-portal.example/App/Zixun.aspx";

@@ -28,7 +28,7 @@ import java.io.ByteArrayOutputStream;
 
 import standin.StandInServer;
 
-/** J5 left menu, on MainActivity as the app starts it. */
+/** The left menu, on MainActivity as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LeftMenuTest {
 	@Rule

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J4 main screen and J10 exit, on MainActivity as the app starts it. */
+/** The main screen and exit, on MainActivity as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	private static final String HOME = "http://www.health-portal.example/App/Main.aspx";

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.jpush.android.api.JPushInterface;
 import standin.StandInServer;
 
-/** J6 report and login, on MainActivity as the app starts it. */
+/** Report and login, on MainActivity as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 	@Rule

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9 settings, on SettingActivity as the left menu starts it. */
+/** Settings, on SettingActivity as the left menu starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 

@@ -22,7 +22,7 @@ import java.io.File;
 import standin.StandInServer;
 
 /**
- * J1 start-up and J3 first-run guide, from the launcher. Run alone, it is the app's start: it prints
+ * Start-up and the first-run guide, from the launcher. Run alone, it is the app's start: it prints
  * each screen it reaches and the page each tab asked for.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.io.File;
 
 import standin.StandInServer;
 
-/** J2 update, from the launcher, with the server offering another version. */
+/** The update, from the launcher, with the server offering another version. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	@Rule
